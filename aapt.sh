@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aars, puts their classes in target/classes, and makes R and
-# the resource APK (target/resources.ap_) from src/main/res and the AARs' resources in one aapt call.
+# Unpacks the AARs in target/aars, puts their classes in target/classes, and makes R and the resource APK.
 set -e
 cd "$(dirname "$0")/target"
 mkdir -p classes generated-sources/r

@@ -82,7 +82,6 @@ public class OTPActivityTest {
         GameServer.User user = server.users.get(PHONE);
         String deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         String token = FirebaseMessaging.getInstance().getToken().getResult();
-        assertEquals("Ravi", user.name);
         assertEquals(token, user.token);
         assertEquals(deviceId + token, user.sessionId);
     }

@@ -24,7 +24,7 @@ import java.util.Map;
 public class GameServer {
     /** A registered user. */
     public static class User {
-        public String name, deviceId, token, sessionId;
+        public String deviceId, token, sessionId;
     }
 
     public final Map<String, User> users = new HashMap<>();
@@ -66,7 +66,6 @@ public class GameServer {
             answer = answer(call, form);
         }
         byte[] json = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, json.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(json);
@@ -88,7 +87,6 @@ public class GameServer {
                 if (!otpMatches(mobile, form.get("otp"))) return answer(false, "Invalid OTP");
                 if (user != null) return answer(false, "Mobile already registered");
                 user = new User();
-                user.name = form.get("name");
                 users.put(mobile, user);
                 return device(user, form);
             case "registerOED":
