@@ -84,8 +84,8 @@ public class GameServer {
             case "dcreateKey":
                 return otpMatches(mobile, form.get("key")) ? answer(true, "Key verified") : answer(false, "Invalid key");
             case "registerNewUser":
-                if (!otpMatches(mobile, form.get("otp"))) return answer(false, "Invalid OTP");
                 if (user != null) return answer(false, "Mobile already registered");
+                if (!otpMatches(mobile, form.get("otp"))) return answer(false, "Invalid OTP");
                 user = new User();
                 users.put(mobile, user);
                 return device(user, form);
