@@ -22,7 +22,6 @@ import java.util.Map;
  * An OTP's "SMS" is a line it prints; tests read it with otp(mobile).
  */
 public class GameServer {
-    /** A registered user. */
     public static class User {
         public String deviceId, token, sessionId;
     }
