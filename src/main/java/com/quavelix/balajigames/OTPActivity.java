@@ -64,6 +64,7 @@ public class OTPActivity extends AppCompatActivity {
                     dev_id=device_id;
                     // session id is the device id followed by the messaging token
                     usessid=dev_id + utkn;
+                    buttonVerify.setEnabled(true);
                 }
             }
 
@@ -86,7 +87,7 @@ public class OTPActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(Call<Register> call, Response<Register> response) {
                             Register user = response.body();
-                            assert user != null;
+                            if (user == null) { onFailure(call, new Exception(response.message())); return; }
                             if (user.getStatus().equals("true")) {
                                 progress.dismiss();
                                 startActivity(new Intent(getApplicationContext(), Login.class));
@@ -115,7 +116,7 @@ public class OTPActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
                 AddMoney user = response.body();
-                assert user != null;
+                if (user == null) { onFailure(call, new Exception(response.message())); return; }
                 if (user.getStatus().equals("false")) {
                     Toast.makeText(getApplicationContext(), ""+user.getMessage(), Toast.LENGTH_SHORT).show();
                 }else if (user.getStatus().equals("true")){
@@ -138,7 +139,7 @@ public class OTPActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
                 AddMoney user = response.body();
-                assert user != null;
+                if (user == null) { onFailure(call, new Exception(response.message())); return; }
                 if (user.getStatus().equals("true")) {
                     progress.dismiss();
                     if(getIntent().getStringExtra("otype").equals("0")||getIntent().getStringExtra("otype").equals("2")){
@@ -167,7 +168,7 @@ public class OTPActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Register> call, Response<Register> response) {
                 Register user = response.body();
-                assert user != null;
+                if (user == null) { onFailure(call, new Exception(response.message())); return; }
                 if (user.getStatus().equals("true")) {
                     progress.dismiss();
                     startActivity(new Intent(getApplicationContext(), Login.class));
@@ -193,8 +194,8 @@ public class OTPActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Register> call, Response<Register> response) {
                 Register user = response.body();
-                Log.d("register",user.toString());
-                assert user != null;
+                Log.d("register",String.valueOf(user));
+                if (user == null) { onFailure(call, new Exception(response.message())); return; }
                 if (user.getStatus().equals("true")) {
                     progress.dismiss();
                     startActivity(new Intent(getApplicationContext(), Login.class));

@@ -172,6 +172,7 @@ public class PlayGamesActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<PlayGames> call, Response<PlayGames> response) {
                 PlayGames user = response.body();
+                if (user == null) { onFailure(call, new Exception(response.message())); return; }
                 if (user.getStatus().equals("true")) {
                     Toast.makeText(PlayGamesActivity.this, user.getMessage(), Toast.LENGTH_SHORT).show();
                     editTextpts.getText().clear();
@@ -184,7 +185,7 @@ public class PlayGamesActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<PlayGames> call, Throwable t) {
-                Log.e("error",t.getMessage());
+                Log.e("error",""+t.getMessage());
                 progress.dismiss();
                 Toast.makeText(PlayGamesActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
             }

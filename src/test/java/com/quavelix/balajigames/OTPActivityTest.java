@@ -139,12 +139,15 @@ public class OTPActivityTest {
     }
 
     @Test
-    public void serverDownToastsTheError() throws Exception {
+    public void serverDownOrHttpErrorToastsTheError() throws Exception {
         server.stop();
         open("1");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to connect"));
-        server = new GameServer(UrlFile.BASE_URL);
+
+        server = new GameServer(UrlFile.BASE_URL + "x/");
+        verify(open("1"), "1");
+        waitFor(() -> ShadowToast.shownToastCount() > 2);
+        assertEquals("Not Found", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -105,7 +105,7 @@ public class PlayGamesActivityTest {
     }
 
     @Test
-    public void refusedBidToastsServerMessageAndKeepsPoints() throws Exception {
+    public void refusedOrFailedBidToastsAndKeepsPoints() throws Exception {
         activity.cardViewa.performClick();
         add("0").findViewById(R.id.card_otime).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -113,6 +113,11 @@ public class PlayGamesActivityTest {
         assertEquals("Points must be a whole number above 0", ShadowToast.getTextOfLatestToast());
         assertEquals("0", activity.editTextpts.getText().toString());
         assertEquals(List.of(), server.bids);
+        server.stop();
+        server = new GameServer(UrlFile.BASE_URL + "x/");
+        add("0").findViewById(R.id.card_otime).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > 1);
+        assertEquals("Not Found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
