@@ -70,8 +70,8 @@ public class OTPActivity extends AppCompatActivity {
 
         });
 
-        editTextOTP = (EditText) findViewById(R.id.otp_text);
-        buttonVerify = (Button) findViewById(R.id.verify);
+        editTextOTP = findViewById(R.id.otp_text);
+        buttonVerify = findViewById(R.id.verify);
         buttonVerify.setOnClickListener(v -> {
             progress.show();
             if (editTextOTP.getText().toString().isEmpty()) {

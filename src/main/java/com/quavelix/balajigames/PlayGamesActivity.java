@@ -63,7 +63,7 @@ public class PlayGamesActivity extends AppCompatActivity {
         progress.setTitle("Loading");
         progress.setMessage("Wait while loading...");
         progress.setCancelable(false);
-        buttonaddpts = (Button) findViewById(R.id.buttonAddPts);
+        buttonaddpts = findViewById(R.id.buttonAddPts);
         imageViewback = findViewById(R.id.ivbackbtn);
         textViewa = findViewById(R.id.tvacard);
         textViewb = findViewById(R.id.tvbcard);
