@@ -30,7 +30,7 @@ public class OTPActivity extends AppCompatActivity {
     EditText editTextOTP;
     Button buttonVerify;
     ProgressDialog progress;
-    String token,utkn,dev_id,usessid;
+    String utkn,dev_id,usessid;
     String phone;
 
     @Override
@@ -55,13 +55,12 @@ public class OTPActivity extends AppCompatActivity {
         progress.setMessage("Wait while loading...");
 
         FirebaseMessaging.getInstance().getToken() .addOnCompleteListener(new OnCompleteListener<String>() {
+            @SuppressLint("HardwareIds")
             @Override
             public void onComplete(@NonNull Task<String> task) {
                 if (task.isSuccessful()) {
-                    token = task.getResult();
-                    utkn=token;
-                    @SuppressLint("HardwareIds") String device_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-                    dev_id=device_id;
+                    utkn = task.getResult();
+                    dev_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                     // session id is the device id followed by the messaging token
                     usessid=dev_id + utkn;
                     buttonVerify.setEnabled(true);

@@ -144,17 +144,14 @@ public class PlayGamesActivity extends AppCompatActivity {
 
             textView_otime.setText("Sumbit");
             textView_otime.setOnClickListener(v12 -> {
-                Snackbar snackbar;
                 if(i==1) {
-                    snackbar = Snackbar.make(v12, "1", Snackbar.LENGTH_SHORT);
-                    snackbar.show();
+                    Snackbar.make(v12, "1", Snackbar.LENGTH_SHORT).show();
                     uamt = editTextpts.getText().toString().trim();
                     strselect = String.valueOf(i);
                     setGame(umob,usessid,uamt,strid,strselect,strtype);
                 }
                 else if(i==2){
-                    snackbar = Snackbar.make(v12, "2", Snackbar.LENGTH_SHORT);
-                    snackbar.show();
+                    Snackbar.make(v12, "2", Snackbar.LENGTH_SHORT).show();
                     uamt = editTextpts.getText().toString().trim();
                     strselect = String.valueOf(i);
                     setGame(umob,usessid,uamt,strid,strselect,strtype);
