@@ -42,7 +42,7 @@ public class PlayGamesActivity extends AppCompatActivity {
     String umob;
     String usessid;
     String uamt,strselect,strid,strtype;
-    int i=0;
+    int choice=0;
     String nullv =null;
 
     @Override
@@ -96,7 +96,7 @@ public class PlayGamesActivity extends AppCompatActivity {
             textViewb.setTextColor(textViewb.getContext().getResources().getColor(R.color.black));
             buttonaddpts.setVisibility(View.VISIBLE);
             editTextpts.setVisibility(View.VISIBLE);
-            i=1;
+            choice=1;
 
         });
         cardViewb.setOnClickListener(v -> {
@@ -108,15 +108,15 @@ public class PlayGamesActivity extends AppCompatActivity {
             textViewb.setTextColor(textViewb.getContext().getResources().getColor(R.color.white));
             buttonaddpts.setVisibility(View.VISIBLE);
             editTextpts.setVisibility(View.VISIBLE);
-            i=2;
+            choice=2;
 
         });
 
         buttonaddpts.setOnClickListener(v -> {
             String str = null;
-            if(i==1)
+            if(choice==1)
                 str="Andar";
-            else if(i==2)
+            else if(choice==2)
                 str="Bahar";
 
             ViewGroup viewGroup =findViewById(android.R.id.content);
@@ -144,16 +144,16 @@ public class PlayGamesActivity extends AppCompatActivity {
 
             textView_otime.setText("Sumbit");
             textView_otime.setOnClickListener(v12 -> {
-                if(i==1) {
+                if(choice==1) {
                     Snackbar.make(v12, "1", Snackbar.LENGTH_SHORT).show();
                     uamt = editTextpts.getText().toString().trim();
-                    strselect = String.valueOf(i);
+                    strselect = String.valueOf(choice);
                     setGame(umob,usessid,uamt,strid,strselect,strtype);
                 }
-                else if(i==2){
+                else if(choice==2){
                     Snackbar.make(v12, "2", Snackbar.LENGTH_SHORT).show();
                     uamt = editTextpts.getText().toString().trim();
-                    strselect = String.valueOf(i);
+                    strselect = String.valueOf(choice);
                     setGame(umob,usessid,uamt,strid,strselect,strtype);
                 }
                 alertDialog.dismiss();
