@@ -54,7 +54,7 @@ public class OTPActivity extends AppCompatActivity {
         progress.setTitle("Loading");
         progress.setMessage("Wait while loading...");
 
-        FirebaseMessaging.getInstance().getToken() .addOnCompleteListener(new OnCompleteListener<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @SuppressLint("HardwareIds")
             @Override
             public void onComplete(@NonNull Task<String> task) {
@@ -212,5 +212,5 @@ public class OTPActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(),t.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
-};
+    }
 }
